@@ -36,7 +36,7 @@ public class CallerID_Service extends Service{
     
     @Override
     public void onCreate() {
-        String url = "https://lookup.example/android/index2.php";
+        String url = getSharedPreferences("Settings", MODE_PRIVATE).getString("server_url", "https://lookup.example/android/index2.php");
 		this.context = getApplicationContext();
 		this.server = new TalkToServer(url);
     	

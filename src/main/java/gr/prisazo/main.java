@@ -211,7 +211,7 @@ public class main extends ListActivity {
         Intent a = new Intent(this, CallerID_Service.class);
         startService(a);
 
-        String URL = "http://lookup.example/android/index2.php";
+        String URL = getSharedPreferences("Settings", MODE_PRIVATE).getString("server_url", "http://lookup.example/android/index2.php");
         server = new TalkToServer(URL);
 
         vc = new Vector<String>();
