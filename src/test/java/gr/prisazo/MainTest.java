@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,7 +168,11 @@ public class MainTest {
     @Test
     public void aboutShowsVersionName() {
         main activity = Robolectric.setupActivity(main.class);
-        shadowOf(activity).clickMenuItem(R.id.help);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem help = menu.findItem(R.id.help);
+        assertEquals("Βοήθεια", help.getTitle().toString());
+        activity.onOptionsItemSelected(help);
         assertEquals("GR CallerID ver 3.0", dialogTitle());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Παπαδάκης Κώστας"));
     }
