@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -48,7 +47,7 @@ public class BootAndNetTest {
         NetChecker n = new NetChecker(app);
         assertTrue(NetChecker.isOnline());
         assertTrue(n.isOnline2());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Phone.goOffline();
         assertFalse(NetChecker.isOnline());
         assertFalse(n.isOnline2());
         assertEquals(NetChecker.NetStatus.CONN_MISSING, NetChecker.checkNet());

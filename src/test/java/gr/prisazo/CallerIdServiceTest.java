@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,8 +35,8 @@ public class CallerIdServiceTest {
     @Before
     public void setUp() throws Exception {
         server = Phone.setUp();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Robolectric.buildService(CallerID_Service.class).create().startCommand(0, 1);

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.MenuItem;
@@ -47,12 +46,6 @@ public class MainTest {
         server.stop(0);
     }
 
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     private static CharSequence dialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
     }
@@ -81,7 +74,7 @@ public class MainTest {
 
     @Test
     public void startWithoutNetworkAsksForItAndOkCloses() {
-        goOffline();
+        Phone.goOffline();
         main activity = Robolectric.setupActivity(main.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Σύνδεση με το Διαδίκτυο", shadowOf(dialog).getTitle());
@@ -123,7 +116,7 @@ public class MainTest {
     @Test
     public void searchWithoutNetworkAsksForIt() {
         main activity = Robolectric.setupActivity(main.class);
-        goOffline();
+        Phone.goOffline();
         search(activity, "2101234567");
         assertEquals("Σύνδεση με το Διαδίκτυο", dialogTitle());
     }

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NumberOwnTest {
     @Before
-    public void setUp() throws Exception {
-        Phone.setUp().stop(0); // the contacts are needed here, not the server
+    public void setUp() {
+        Phone.providers();
     }
 
     private static NumberOwn open(String tel, String epag, String tk, String distr) {

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -56,14 +57,25 @@ public class Phone extends ContentProvider {
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 
-    /** Registers the contacts and call log, and starts the lookup stub that the app's setting points at. */
-    public static HttpServer setUp() throws Exception {
+    /** Registers the contacts and call log. */
+    public static void providers() {
         Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Phone.class, CallLog.AUTHORITY);
+    }
+
+    /** Registers the providers and starts the lookup stub that the app's setting points at. */
+    public static HttpServer setUp() throws Exception {
+        providers();
         HttpServer server = LookupServer.start(0, Paths.get("stubs/lookup/numbers.tsv"));
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/android/index2.php").commit();
         return server;
+    }
+
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     public static void addContact(String number) {
