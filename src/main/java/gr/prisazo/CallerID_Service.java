@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Contacts;
 import android.provider.ContactsContract;
@@ -31,8 +32,9 @@ public class CallerID_Service extends Service{
 	private Context context;
 	private TalkToServer server;
     private Toast toast;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private int notification_id = 1;
+    private final Handler handler = new Handler();
     
     @Override
     public void onCreate() {
@@ -72,10 +74,14 @@ public class CallerID_Service extends Service{
     							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     							nameValuePairs.add(new BasicNameValuePair("i", telephone));
      							if (new NetChecker(getApplicationContext()).isOnline2()){//Check if network connection is present
-     								HashMap infos = server.getResponse(nameValuePairs); 
      								// Clears any stop left by an earlier IDLE or OFFHOOK, so the
-     								// toast loop for this call can run.
+     								// toast loop for this call can run; one that comes during the lookup stays.
      								stop = false;
+     								final String number = telephone;
+     								// The lookup runs on its own thread; its answer is handled back on the main thread.
+     								new Thread() { public void run() {
+     								final HashMap infos = server.getResponse(nameValuePairs);
+     								handler.post(new Runnable() { public void run() {
                      				
                      				// name, adr and poli must all be present, and name and adr
                      				// non-empty; poli may be empty.
@@ -97,10 +103,10 @@ public class CallerID_Service extends Service{
          			            		
          			            		Context context = getApplicationContext();
          			            		CharSequence contentTitle = infos.get("name").toString();
-         			            		CharSequence contentText = telephone;
+         			            		CharSequence contentText = number;
          		
  			            	    		Intent notificationIntent = new Intent(CallerID_Service.this, NumberOwn.class);
- 			            	    		notificationIntent.putExtra("gr.prisazo.tel", telephone);
+ 			            	    		notificationIntent.putExtra("gr.prisazo.tel", number);
  			            	    		// The whole server map goes along; NumberOwn reads name,
  			            	    		// adr, poli, tk, epag, distr and nomos from it.
  			            	    		notificationIntent.putExtra("gr.prisazo.SpecialValue", infos);
@@ -116,6 +122,7 @@ public class CallerID_Service extends Service{
  			            	    		int mId = notification_id++;
  			            	    		mNotificationManager.notify(mId, notification);
  			            	    	}
+     								}}); }}.start();
      							}
                          	}
     					}              	
@@ -145,6 +152,7 @@ public class CallerID_Service extends Service{
 	
     @Override
     public void onDestroy() {
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class NetChecker {
          } catch (IOException e) {
              return NetStatus.NONET;
          }
-         return NetStatus.NETOK;
+         return NetStatus.FAULTYURL;
     }
     
     /**

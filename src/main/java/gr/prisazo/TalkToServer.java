@@ -23,11 +23,12 @@ public class TalkToServer {
 	public TalkToServer(String URL) {
 		this.URL = URL;
 		this.client = new DefaultHttpClient();
-		// One HttpPost is kept and reused; each call replaces its entity.
+		// One HttpPost and one connection are kept and reused; each call replaces the entity, so
+		// calls take turns.
 		this.post = new HttpPost(this.URL);
 	}
 
-	public HashMap getResponse(List<NameValuePair> parameters) {
+	public synchronized HashMap getResponse(List<NameValuePair> parameters) {
 		// Never returns null. Any failure (network, bad JSON) yields an empty or partly filled
 		// map.
 		HashMap hm = new HashMap();

@@ -251,10 +251,20 @@ public class main extends ListActivity {
                         nameValuePairs.add(new BasicNameValuePair("i", pen));
 
                         if (all.get(pen) == null) {
+                            // The number and its answer travel with this lookup: a later search may
+                            // change pen and nameValuePairs before it ends.
+                            final String number = pen;
+                            final List<NameValuePair> ask = nameValuePairs;
                             t = new Thread() {
                                 public void run() {
-                                    infos = server.getResponse(nameValuePairs);
-                                    mHandler.post(mUpdateResults);
+                                    final HashMap answer = server.getResponse(ask);
+                                    mHandler.post(new Runnable() {
+                                        public void run() {
+                                            pen = number;
+                                            infos = answer;
+                                            mUpdateResults.run();
+                                        }
+                                    });
                                 }
                             };
 
@@ -363,10 +373,18 @@ public class main extends ListActivity {
             nameValuePairs.add(new BasicNameValuePair("i", pen));
 
             if (all.get(pen) == null) {
+                final String number = pen;
+                final List<NameValuePair> ask = nameValuePairs;
                 t = new Thread() {
                     public void run() {
-                        infos = server.getResponse(nameValuePairs);
-                        mHandler.post(mUpdateResults);
+                        final HashMap answer = server.getResponse(ask);
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                pen = number;
+                                infos = answer;
+                                mUpdateResults.run();
+                            }
+                        });
                     }
                 };
 

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,6 +56,8 @@ public class CallerIdServiceTest {
     @Test
     public void ringingGreekNumberNamesCallerUntilAnswered() throws Exception {
         ring("+302101234567");
+        // the lookup leaves the phone-state callback, on the main thread, at once
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         Phone.waitFor(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("Παπαδόπουλος Γιώργος\nΑθήνα", ShadowToast.getTextOfLatestToast());
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
@@ -73,9 +76,11 @@ public class CallerIdServiceTest {
     }
 
     @Test
-    public void countryPrefixesAreStripped() {
+    public void countryPrefixesAreStripped() throws Exception {
         ring("302310555123");
+        Phone.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         ring("00302810300400");
+        Phone.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(2, shown.size());
         assertEquals("2310555123", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("gr.prisazo.tel"));
@@ -89,7 +94,8 @@ public class CallerIdServiceTest {
         ring("+442101234567");
         ring("2101");
         ring("2100000000");
-        Thread.sleep(200);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }

@@ -103,6 +103,23 @@ public class MainTest {
     }
 
     @Test
+    public void secondSearchBeforeFirstAnswerKeepsEachAnswerWithItsNumber() throws Exception {
+        main activity = Robolectric.setupActivity(main.class);
+        search(activity, "2101234567");
+        ShadowDialog.getLatestDialog().cancel();
+        search(activity, "2310555123");
+        HashMap<String, String> opened = new HashMap<>();
+        Phone.waitFor(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null) opened.put(i.getStringExtra("gr.prisazo.tel"),
+                    (String) ((HashMap) i.getSerializableExtra("gr.prisazo.SpecialValue")).get("name"));
+            return opened.size() == 2;
+        });
+        assertEquals("Παπαδόπουλος Γιώργος", opened.get("2101234567"));
+        assertEquals("Ιωάννου Μαρία", opened.get("2310555123"));
+    }
+
+    @Test
     public void badNumbersAreRefusedWithoutAsking() {
         main activity = Robolectric.setupActivity(main.class);
         for (String bad : new String[] {"21012345ab", "210123456", "6912345678"}) {
