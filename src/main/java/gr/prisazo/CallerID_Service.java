@@ -119,8 +119,7 @@ public class CallerID_Service extends Service{
  			            	    		// Post-increment: the first call uses id 1, and each later
  			            	    		// one gets a new id, so earlier notifications are not
  			            	    		// replaced.
- 			            	    		int mId = notification_id++;
- 			            	    		mNotificationManager.notify(mId, notification);
+ 			            	    		mNotificationManager.notify(notification_id++, notification);
  			            	    	}
      								}}); }}.start();
      							}

@@ -174,16 +174,16 @@ public class main extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        Boolean onBoot = (Boolean) false;
+        Boolean onBoot = false;
         try {
 
             Bundle extras = getIntent().getExtras();
 
             onBoot = (Boolean) extras.get("onBoot");
             if (onBoot == null)
-                onBoot = (Boolean) false;
+                onBoot = false;
         } catch (Exception e) {
-            onBoot = (Boolean) false;
+            onBoot = false;
         }
 
         if (onBoot)
@@ -367,8 +367,7 @@ public class main extends ListActivity {
         pd.show();
         if (n.isOnline2() == true) {
             super.onListItemClick(l, v, position, id);
-            Object o = this.getListAdapter().getItem(position);
-            pen = (String) o.toString();
+            pen = this.getListAdapter().getItem(position).toString();
             nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("i", pen));
 
