@@ -192,7 +192,7 @@ public class CallerID_Service extends Service{
     	String[] mPhoneNumberProjection;
     	Cursor cur;
     	// Older devices use the deprecated Contacts.Phones filter; others use PhoneLookup.
-    	if (Build.VERSION.SDK_INT < 4){
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT){
     		lookupUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, number);
         	mPhoneNumberProjection = new String[] { Contacts.Phones._ID, Contacts.Phones.NUMBER, Contacts.Phones.DISPLAY_NAME };
         	cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);

@@ -77,8 +77,7 @@ public class NumberOwn extends Activity{
         if (epag1.length() != 0){
         	epag.setText(epag1);
         }else{
-        	// 8 is View.GONE, so the row also takes no space.
-        	llad.setVisibility(8);//if there isnt any occupation results, make the linear layout invisible
+        	llad.setVisibility(View.GONE);//if there isnt any occupation results, make the linear layout invisible
         }
         
         TextView adr = (TextView)findViewById(R.id.txt_address);
@@ -116,7 +115,7 @@ public class NumberOwn extends Activity{
 				// Old devices write the person and the child rows directly. Newer ones open the
 				// contacts app's insert-or-edit screen with the fields filled in, and the user
 				// confirms there.
-				if (Build.VERSION.SDK_INT < 4){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT){
 					 ContentValues personValues = new ContentValues();
 					 personValues.put(Contacts.People.NAME, name1);
 					 personValues.put(Contacts.People.STARRED, 0);
@@ -191,7 +190,7 @@ public class NumberOwn extends Activity{
 		try{
 	    	// ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE
 	    	// permission. Any failure, such as a missing permission, is swallowed.
-	    	Intent intent = new Intent("android.intent.action.CALL");
+	    	Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:"+number));
             startActivity(intent);
         }catch(Exception err){}		
@@ -212,7 +211,7 @@ public class NumberOwn extends Activity{
     	Uri lookupUri;
     	String[] mPhoneNumberProjection;
     	Cursor cur;
-    	if (Build.VERSION.SDK_INT < 4){
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT){
     		lookupUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, number);
         	mPhoneNumberProjection = new String[] { Contacts.Phones._ID, Contacts.Phones.NUMBER, Contacts.Phones.DISPLAY_NAME };
         	cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
