@@ -19,11 +19,11 @@ public class BootUpReceiver extends BroadcastReceiver{
 		}catch(Exception err){}
 		
 		if (onBoot){   
-			  Intent startServiceIntent = new Intent(context, main.class);
-			  startServiceIntent.putExtra("onBoot", onBoot);
+			  Intent mainIntent = new Intent(context, main.class);
+			  mainIntent.putExtra("onBoot", onBoot);
 			  // A receiver's context is not an activity, so starting one needs a new task.
-			  startServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			  context.startActivity(startServiceIntent);      
+			  mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			  context.startActivity(mainIntent);      
 		}
 	}
 }

@@ -34,10 +34,10 @@ public class TalkToServer {
 		HashMap hm = new HashMap();
 		try {
 			post.setEntity(new UrlEncodedFormEntity(parameters));
-			HttpResponse responseGet = client.execute(post);
-			HttpEntity resEntityGet = responseGet.getEntity();
-			if (resEntityGet != null) {
-				String response = EntityUtils.toString(resEntityGet, "UTF-8");
+			HttpResponse httpResponse = client.execute(post);
+			HttpEntity resEntity = httpResponse.getEntity();
+			if (resEntity != null) {
+				String response = EntityUtils.toString(resEntity, "UTF-8");
 				JSONObject json = new JSONObject(response);
 				Iterator<String> itr = json.keys();
 				while (itr.hasNext()){

@@ -47,7 +47,7 @@ public class main extends ListActivity {
     private NetChecker n;
     private Thread t;
 
-    private String pen;
+    private String tel;
     private Button btn;
     private Button btn1;
     private List<NameValuePair> nameValuePairs;
@@ -246,21 +246,21 @@ public class main extends ListActivity {
                 } else {
 
                     if (n.isOnline2() == true) {
-                        pen = searchbar.getText().toString();
+                        tel = searchbar.getText().toString();
                         nameValuePairs = new ArrayList<NameValuePair>();
-                        nameValuePairs.add(new BasicNameValuePair("i", pen));
+                        nameValuePairs.add(new BasicNameValuePair("i", tel));
 
-                        if (all.get(pen) == null) {
+                        if (all.get(tel) == null) {
                             // The number and its answer travel with this lookup: a later search may
-                            // change pen and nameValuePairs before it ends.
-                            final String number = pen;
+                            // change tel and nameValuePairs before it ends.
+                            final String number = tel;
                             final List<NameValuePair> ask = nameValuePairs;
                             t = new Thread() {
                                 public void run() {
                                     final HashMap answer = server.getResponse(ask);
                                     mHandler.post(new Runnable() {
                                         public void run() {
-                                            pen = number;
+                                            tel = number;
                                             infos = answer;
                                             mUpdateResults.run();
                                         }
@@ -270,7 +270,7 @@ public class main extends ListActivity {
 
                             t.start();
                         } else {
-                            infos = (HashMap) all.get(pen);
+                            infos = (HashMap) all.get(tel);
                             updateResultsInUi();
                         }
 
@@ -305,12 +305,12 @@ public class main extends ListActivity {
         } catch (Exception any) {
         }
         if (r != 0) {
-            all.put(pen, infos);
+            all.put(tel, infos);
 
 
             Intent myIntent = new Intent();
             myIntent.setClassName("gr.prisazo", "gr.prisazo.NumberOwn");
-            myIntent.putExtra("gr.prisazo.tel", pen);
+            myIntent.putExtra("gr.prisazo.tel", tel);
             myIntent.putExtra("gr.prisazo.SpecialValue", infos);
 
             startActivity(myIntent);
@@ -367,19 +367,19 @@ public class main extends ListActivity {
         pd.show();
         if (n.isOnline2() == true) {
             super.onListItemClick(l, v, position, id);
-            pen = this.getListAdapter().getItem(position).toString();
+            tel = this.getListAdapter().getItem(position).toString();
             nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("i", pen));
+            nameValuePairs.add(new BasicNameValuePair("i", tel));
 
-            if (all.get(pen) == null) {
-                final String number = pen;
+            if (all.get(tel) == null) {
+                final String number = tel;
                 final List<NameValuePair> ask = nameValuePairs;
                 t = new Thread() {
                     public void run() {
                         final HashMap answer = server.getResponse(ask);
                         mHandler.post(new Runnable() {
                             public void run() {
-                                pen = number;
+                                tel = number;
                                 infos = answer;
                                 mUpdateResults.run();
                             }
@@ -389,7 +389,7 @@ public class main extends ListActivity {
 
                 t.start();
             } else {
-                infos = (HashMap) all.get(pen);
+                infos = (HashMap) all.get(tel);
                 updateResultsInUi();
             }
 
